@@ -194,7 +194,7 @@ public class MainActivity extends UnityPlayerActivity {
 						_skuInfoBuffer.append("\"price\":").append("\"")
 								.append(_info.getPrice()).append("\",");
 						_skuInfoBuffer.append("\"price_currency_code\":")
-								.append("\"").append(_info.getType())
+								.append("\"").append(_info.getPriceCurrencyCode())
 								.append("\",");
 						_skuInfoBuffer.append("\"title\":").append("\"")
 								.append(_info.getTitle()).append("\",");

@@ -31,7 +31,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class MainActivity extends UnityPlayerActivity {
 	// 购买RequestCode
-	static final int m_QuestCode = 1254125580;
+	static final int PURCHASE_REQUEST_CODE = 1254125580;
 
 	private String applicationDir = "";
 
@@ -122,7 +122,7 @@ public class MainActivity extends UnityPlayerActivity {
 		} else {
 			mPayList.add(sku);
 			mHelper.flagEndAsync();
-			mHelper.launchPurchaseFlow(this, sku, m_QuestCode,
+			mHelper.launchPurchaseFlow(this, sku, PURCHASE_REQUEST_CODE,
 					mPurchaseFinishedListener,ourOrderId);
 		}
 	}
@@ -311,7 +311,7 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult:" + requestCode + " , "
 				+ resultCode + "," + data);
-		if (requestCode == m_QuestCode) {
+		if (requestCode == PURCHASE_REQUEST_CODE) {
 			// Pass on the activity result to the helper for handling
 			if (resultCode == RESULT_OK) {
 				try {

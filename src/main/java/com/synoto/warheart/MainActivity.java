@@ -146,7 +146,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return true;
 	}
 
-	private void comsumePurchase(Purchase purchase) {
+	private void consumePurchase(Purchase purchase) {
 		mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 		mPayList.remove(purchase.getSku());
 	}
@@ -163,7 +163,7 @@ public class MainActivity extends UnityPlayerActivity {
 						+ result.getMessage());
 			} else {
 
-				ArrayList<Purchase> m_ComsumeList = new ArrayList<Purchase>();
+				ArrayList<Purchase> consumeList = new ArrayList<Purchase>();
 
 				StringBuffer _skuInfoBuffer = new StringBuffer();
 				_skuInfoBuffer.append("{\r\n");
@@ -171,7 +171,7 @@ public class MainActivity extends UnityPlayerActivity {
 					Purchase gasPurchase = inventory.getPurchase(mIdList.get(i));
 					if (gasPurchase != null
 							&& verifyDeveloperPayload(gasPurchase)) {
-						m_ComsumeList.add(gasPurchase);
+						consumeList.add(gasPurchase);
 					}
 					System.out.println("mIdList:" + mIdList.get(i));
 					SkuDetails _info = inventory.getSkuDetails(mIdList.get(i));
@@ -208,7 +208,7 @@ public class MainActivity extends UnityPlayerActivity {
 				sendMessage("getSkuDetailSuccess",
 						_skuInfoBuffer.toString());
 				mHelper.flagEndAsync();
-				mHelper.consumeAsync(m_ComsumeList,
+				mHelper.consumeAsync(consumeList,
 						mMultiConsumeFinishedListener);
 
 				Iterator<String> it = mSkuInfo.keySet().iterator();
@@ -220,13 +220,13 @@ public class MainActivity extends UnityPlayerActivity {
 					if(inventory.hasPurchase(key))
 					{
 						String _json = inventory.getPurchase(key).getOriginalJson();
-						String _signState = inventory.getPurchase(key).getSignature();
+						String _signature = inventory.getPurchase(key).getSignature();
 						String _payLoad = inventory.getPurchase(key).getDeveloperPayload();
 
 						System.out.println("QueryInventoryFinishedListener : " + _json
-								+ "   sign:" + _signState+"payLoad:"+_payLoad);
+								+ "   sign:" + _signature+"payLoad:"+_payLoad);
 
-						String payBackStr = _json + _signState  + "}" +_payLoad;
+						String payBackStr = _json + _signature  + "}" +_payLoad;
 						sendMessage("checkUnSuccessfulOrder", payBackStr);
 					}
 
@@ -269,7 +269,7 @@ public class MainActivity extends UnityPlayerActivity {
 				{
 					if(purchase.getSku().equals(mPayList.get(i))){
 						String _json = purchase.getOriginalJson();
-						String _signState = purchase.getSignature();
+						String _signature = purchase.getSignature();
 						System.out.println(_json);
 						//读取支付成功返回的json
 						String payBackStr = purchase.getOriginalJson() +
@@ -287,7 +287,7 @@ public class MainActivity extends UnityPlayerActivity {
 	};
 
 
-	private void savePayMent(String orderJson) {
+	private void savePayment(String orderJson) {
 	}
 
 	/**

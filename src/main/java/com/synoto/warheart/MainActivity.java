@@ -215,8 +215,6 @@ public class MainActivity extends UnityPlayerActivity {
 				while (it.hasNext()) {
 					String key = it.next();
 
-					SkuDetails details = mSkuInfo.get(key);
-
 					if(inventory.hasPurchase(key))
 					{
 						String _json = inventory.getPurchase(key).getOriginalJson();
@@ -272,8 +270,7 @@ public class MainActivity extends UnityPlayerActivity {
 						String _signature = purchase.getSignature();
 						System.out.println(_json);
 						//读取支付成功返回的json
-						String payBackStr = purchase.getOriginalJson() +
-								purchase.getSignature() +
+						String payBackStr = _json + _signature +
 								 "}"+purchase.getDeveloperPayload();
 						sendMessage("paySuccessful", payBackStr);
 						mHelper.flagEndAsync();
